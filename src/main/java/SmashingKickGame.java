@@ -96,11 +96,12 @@ public class SmashingKickGame extends GameEngine
                         // While the opponent lies on the ground or has hit the bonus, a countdown
                         // of waitDuration ticks starts. A bonus hit is counted as a kick at that
                         // moment.
+                        // hitPending stays set until the next launch, so the landing that follows
+                        // a counted kick costs no life.
                         if (this.waitTimer == 0) {
                             this.waitTimer = this.waitDuration;
                             if (this.hitPending) {
                                 ++this.kicks;
-                                this.hitPending = false;
                                 this.setTimer(25);       
                                 this.applyFrame(this.player, 7);
                                 this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));

@@ -128,7 +128,7 @@ public abstract class GameEngine extends Random {
 		if (this.components == null) {
 			return false;
 		}
-		if (this.state == 4) {
+		if (this.previousState == 4) {
 			this.initComponents();
 		}
 		return true;
@@ -212,12 +212,18 @@ public abstract class GameEngine extends Random {
 				// An unknown component is skipped by its size unless flag bit 1 marks it as
 				// required.
 				if ((flags & 0x2) == 0x0) {
-					stream.skip(dataSize);
+					stream.skipNBytes(dataSize);
 					continue;
 				}
+				this.reset();
 				throw new IOException();
 			} else {
-				component2.read(stream);
+				try {
+					component2.read(stream);
+				} catch (IOException ex) {
+					this.reset();
+					throw ex;
+				}
 			}
 		}
 	}

@@ -96,7 +96,9 @@ public class GameEngineTest {
 			game.resume();
 			assertEquals(state == 4 ? 4 : 2, game.getState());
 		}
+		components[0].score = 5;
 		assertTrue(game.startRound(1));
+		assertEquals(0, components[0].score);
 		game.setState(3);
 		assertFalse(game.startRound(1));
 		game.reset();

@@ -181,18 +181,18 @@ public abstract class GameEngine extends Random {
 		int mapWidth = stream.readInt();
 		int mapHeight = stream.readInt();
 		byte difficulty = stream.readByte();
-		byte lasState = stream.readByte();
+		byte previousState = stream.readByte();
 		byte stage = stream.readByte();
-		if (!this.init(mapWidth, mapHeight, (int) difficulty, components,
+		if (!this.init(mapWidth, mapHeight, difficulty, components,
 				listener, null)) {
 			throw new IOException("I can't initialize new game session");
 		}
-		if (!this.startRound((int) stage)) {
+		if (!this.startRound(stage)) {
 			this.reset();
 			throw new IOException();
 		}
 		// Restored after init and startRound, since both overwrite previousState through setState.
-		this.previousState = (int) lasState;
+		this.previousState = previousState;
 		while (true) {
 			final int componentId = stream.readByte();
 			if (componentId == -1) {
@@ -207,11 +207,11 @@ public abstract class GameEngine extends Random {
 			}
 			final int flags = stream.readByte();
 			final int dataSize = stream.readShort();
-			final GameObject component2 = this.findComponent(componentId);
-			if (component2 == null) {
+			final GameObject component = this.findComponent(componentId);
+			if (component == null) {
 				// An unknown component is skipped by its size unless flag bit 1 marks it as
 				// required.
-				if ((flags & 0x2) == 0x0) {
+				if ((flags & 2) == 0) {
 					stream.skipNBytes(dataSize);
 					continue;
 				}
@@ -219,7 +219,7 @@ public abstract class GameEngine extends Random {
 				throw new IOException();
 			} else {
 				try {
-					component2.read(stream);
+					component.read(stream);
 				} catch (IOException ex) {
 					this.reset();
 					throw ex;
@@ -239,7 +239,7 @@ public abstract class GameEngine extends Random {
 		++n;
 		if (this.components != null) {
 			for (int i = 0; i < this.components.length; ++i) {
-				if ((this.components[i].getFlags() & 0x1) != 0x0) {
+				if ((this.components[i].getFlags() & 1) != 0) {
 					n += 4;
 					n += this.components[i].getDataSize();
 				}
@@ -248,7 +248,7 @@ public abstract class GameEngine extends Random {
 		} else {
 			n += 100;
 		}
-		return n += this.extraSize();
+		return n + this.extraSize();
 	}
 
 	public GameObject[] getCache() {
@@ -291,9 +291,9 @@ public abstract class GameEngine extends Random {
 		}
 	}
 
-	public abstract void writeState(DataOutputStream p0) throws IOException;
+	public abstract void writeState(DataOutputStream stream) throws IOException;
 
-	public abstract void readState(DataInputStream p0) throws IOException;
+	public abstract void readState(DataInputStream stream) throws IOException;
 
 	public abstract int extraSize();
 }

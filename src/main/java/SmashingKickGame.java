@@ -38,18 +38,15 @@ public class SmashingKickGame extends GameEngine
      * to 14 exist. The collision box is centered horizontally and bottom-aligned: row 1 (4352 x
      * 7936, box 4352 x 3840) gives offset (0, 4096).
      */
-    private void applyFrame(final Sprite sprite, final int n) {
-        sprite.animation = n;
-        final int n2 = n << 3;
-        final int n3 = SmashingKickGame.frameTable[n2];
-        final int n4 = SmashingKickGame.frameTable[n2 + 1];
-        final int n5 = SmashingKickGame.frameTable[n2 + 2];
-        final int n6 = SmashingKickGame.frameTable[n2 + 3];
-        final int n7 = SmashingKickGame.frameTable[n2 + 4];
-        final int n8 = SmashingKickGame.frameTable[n2 + 5];
-        final int n9 = SmashingKickGame.frameTable[n2 + 6];
-        sprite.setAnimation(SmashingKickGame.frameTable[n2 + 7], n9, n3, n4, n7, 0, n8);
-        sprite.setCollisionBox(n3 - n5 >> 1, n4 - n6, n5, n6);
+    private void applyFrame(final Sprite sprite, final int animation) {
+        sprite.animation = animation;
+        final int row = animation << 3;
+        final int width = frameTable[row];
+        final int height = frameTable[row + 1];
+        final int boxWidth = frameTable[row + 2];
+        final int boxHeight = frameTable[row + 3];
+        sprite.setAnimation(frameTable[row + 7], frameTable[row + 6], width, height, frameTable[row + 4], 0, frameTable[row + 5]);
+        sprite.setCollisionBox(width - boxWidth >> 1, height - boxHeight, boxWidth, boxHeight);
     }
     
     public String getTitle() {
@@ -296,10 +293,10 @@ public class SmashingKickGame extends GameEngine
     }
     
     /**
-     * n carries the input keys: bit 0 walks left and bit 1 right, with left taking precedence.
+     * keys holds the input keys: bit 0 walks left and bit 1 right, with left taking precedence.
      * Returns false only when animation 8 finishes, which update turns into a lost life.
      */
-    private boolean updateMovement(final int n) {
+    private boolean updateMovement(final int keys) {
         if (this.player.animate()) {
             switch (this.player.animation) {
                 case 3:
@@ -336,12 +333,8 @@ public class SmashingKickGame extends GameEngine
                 }
             }
         }
-        final int left = this.player.left;
-        final int top = this.player.top;
         final int x = this.player.x;
         final int y = this.player.y;
-        final int width = this.player.width;
-        final int height = this.player.height;
         switch (this.player.animation) {
             // No break: after the idle check, case 0 also handles input as case 9 does.
             case 0: {
@@ -353,7 +346,7 @@ public class SmashingKickGame extends GameEngine
                 }
             }
             case 9: {
-                if ((n & 0x1) != 0x0) {
+                if ((keys & 1) != 0) {
                     // Walking stops 7168 units (28 pixels) from either map edge.
                     if (x > 7168) {
                         this.applyFrame(this.player, 1);
@@ -365,7 +358,7 @@ public class SmashingKickGame extends GameEngine
                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
                     break;
                 }
-                if ((n & 0x2) != 0x0) {
+                if ((keys & 2) != 0) {
                     if (x < this.mapPixelWidth - 7168) {
                         this.applyFrame(this.player, 2);
                     }
@@ -389,7 +382,7 @@ public class SmashingKickGame extends GameEngine
                 else {
                     this.player.setPosition(x - 768, y);
                 }
-                if ((n & 0x1) == 0x0) {
+                if ((keys & 1) == 0) {
                     this.applyFrame(this.player, 0);
                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
                     break;
@@ -405,7 +398,7 @@ public class SmashingKickGame extends GameEngine
                 else {
                     this.player.setPosition(x + 768, y);
                 }
-                if ((n & 0x2) == 0x0) {
+                if ((keys & 2) == 0) {
                     this.applyFrame(this.player, 0);
                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
                     break;
@@ -420,10 +413,10 @@ public class SmashingKickGame extends GameEngine
      * Map size arrives in pixels and is stored multiplied by 256; 160 becomes 40960. Difficulty 0
      * to 2 sets baseTime, the first wait and lives (4, 3 or 2).
      */
-    public boolean init(final int n, final int n2, final int difficulty, final GameObject[] array, final startup startup, final String s) {
-        this.mapPixelWidth = n << 8;
-        this.mapPixelHeight = n2 << 8;
-        if (!super.init(n, n2, difficulty, array, startup, s)) {
+    public boolean init(final int mapWidth, final int mapHeight, final int difficulty, final GameObject[] components, final startup listener, final String saveData) {
+        this.mapPixelWidth = mapWidth << 8;
+        this.mapPixelHeight = mapHeight << 8;
+        if (!super.init(mapWidth, mapHeight, difficulty, components, listener, saveData)) {
             return false;
         }
         switch (difficulty) {
@@ -543,7 +536,6 @@ public class SmashingKickGame extends GameEngine
     }
     
     public int update() {
-        int n;
         // Input is read through components[0] before anything moves.
         this.components[0].readInput(this, this.input);
         // In states 3 and 4 only the opponent keeps moving. A loss is counted once, because
@@ -564,13 +556,11 @@ public class SmashingKickGame extends GameEngine
             this.updateDummy();
             this.updatePlayer();
             ++this.frameCounter;
-            n = this.state;
         }
         else {
             this.updatePlayer();
-            n = this.state;
         }
-        return n;
+        return this.state;
     }
     
     /**

@@ -217,7 +217,7 @@ public class SmashingKickGame extends GameEngine
                                 this.speedX = OPPONENT_MOVE_UP_SPEED1;
                                 this.speedY = OPPONENT_KICK_SPEED1;
                                 this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
-                                this.opponent.setPosition(this.player.x + OPPONENT_MOVE_SIDEWAYS, this.player.y + 0);
+                                this.opponent.setPosition(this.player.x + OPPONENT_MOVE_SIDEWAYS, this.player.y);
                                 this.setTimer(10);
                                 this.listener.onEvent(0);
                                 this.opponent.active = false;
@@ -230,7 +230,7 @@ public class SmashingKickGame extends GameEngine
                             case 1: {
                                 this.applyFrame(this.player, 4);
                                 this.speedY = OPPONENT_MOVE_UP;
-                                this.speedX = 256;
+                                this.speedX = OPPONENT_MOVE_UP_SPEED2;
                                 this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
                                 this.opponent.setPosition(this.player.x - 3072, this.player.y - 1792);
                                 this.setTimer(15);
@@ -240,9 +240,9 @@ public class SmashingKickGame extends GameEngine
                             case 2: {
                                 this.applyFrame(this.player, 5);
                                 this.speedY = OPPONENT_KICK_HEIGHT;
-                                this.speedX = 256;
+                                this.speedX = OPPONENT_MOVE_UP_SPEED2;
                                 this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
-                                this.opponent.setPosition(this.player.x + 3328, this.player.y + 0);
+                                this.opponent.setPosition(this.player.x + OPPONENT_MOVE_SIDEWAYS, this.player.y);
                                 this.setTimer(10);
                                 this.listener.onEvent(0);
                                 break;
@@ -256,16 +256,16 @@ public class SmashingKickGame extends GameEngine
                                 if (this.opponent.top < this.player.top + this.opponent.height) { 
                                     this.applyFrame(this.player, 3);
                                     this.speedY = -1280;
-                                    this.speedX = 256;
+                                    this.speedX = OPPONENT_MOVE_UP_SPEED2;
                                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
-                                    this.opponent.setPosition(this.player.x + 0, this.player.y - 6400);
+                                    this.opponent.setPosition(this.player.x, this.player.y - 6400);
                                     this.setTimer(5);
                                     this.listener.onEvent(0);
                                 }
                                 else if (this.opponent.x < this.player.x - (this.opponent.width >> 1)) {
                                     this.applyFrame(this.player, 4);
-                                    this.speedY = -1792;
-                                    this.speedX = 256;
+                                    this.speedY = OPPONENT_MOVE_UP;
+                                    this.speedX = OPPONENT_MOVE_UP_SPEED2;
                                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
                                     this.opponent.setPosition(this.player.x - 3072, this.player.y - 1792);
                                     this.setTimer(15);
@@ -273,10 +273,10 @@ public class SmashingKickGame extends GameEngine
                                 }
                                 else {
                                     this.applyFrame(this.player, 5);
-                                    this.speedY = -1536;
-                                    this.speedX = 256;
+                                    this.speedY = OPPONENT_KICK_HEIGHT;
+                                    this.speedX = OPPONENT_MOVE_UP_SPEED2;
                                     this.player.setPosition(this.player.x, 28160 - (this.player.height >> 1));
-                                    this.opponent.setPosition(this.player.x + 3328, this.player.y + 0);
+                                    this.opponent.setPosition(this.player.x + OPPONENT_MOVE_SIDEWAYS, this.player.y);
                                     this.setTimer(10);
                                     this.listener.onEvent(0);
                                 }
